@@ -1,0 +1,9 @@
+package numarea;
+
+/**
+ * Declared in the order Pre, Select, Cross, Mutate, which ordinal() follows.
+ */
+enum GAstage
+{
+    Pre, Select, Cross, Mutate ;
+}
