@@ -1305,6 +1305,7 @@ public class GridField extends JLabel implements
         // Default difficulty settings are kept when there is no panel.
         Difficulty sdiff = new Difficulty(); // use default when no panel
         if(difficultypanel!=null){
+            sdiff.deadend = difficultypanel.getDeadEnd();
             sdiff.initfixhalf = difficultypanel.getInitFixhalf();
             sdiff.pegfixhalf = difficultypanel.getPegFixhalf();
             sdiff.celluniqpeg = difficultypanel.getCelluniqpeg();

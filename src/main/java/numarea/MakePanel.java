@@ -212,6 +212,7 @@ public class MakePanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				// The GA runs on its own thread so the event thread stays free to repaint and to
 				// handle STOP. Each click replaces gridfield.ga with a new GA.
+				setGenButtonEnabled(false);
 				Thread th = new Thread() {
 					@Override
 					public void run() {
