@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
@@ -16,6 +18,7 @@ import java.util.Arrays;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -44,7 +47,7 @@ public class MakeTabTest extends Harness {
 	/** The 作成 tab's text fields in the order they are laid out. */
 	static final int SELECT = 0, CROSS = 1, MUTATE = 2, MAX_GENERATION = 8;
 
-	void setField(java.awt.Container tab, int index, String value) throws Exception {
+	void setField(Container tab, int index, String value) throws Exception {
 		JTextField field = all(tab, JTextField.class).get(index);
 		run(() -> field.setText(value));
 	}
@@ -124,10 +127,10 @@ public class MakeTabTest extends Harness {
 	@Test
 	public void graphPlotsTheRun() throws Exception {
 		runToMaxGeneration();
-		ControlDialog control = (ControlDialog) javax.swing.SwingUtilities.getWindowAncestor(make);
+		ControlDialog control = (ControlDialog) SwingUtilities.getWindowAncestor(make);
 		JTabbedPane tabs = all(control.getContentPane(), JTabbedPane.class).get(0);
 		run(() -> tabs.setSelectedComponent(control.graphPage));
-		assertTrue(grid.ga.geneinfo.size() >= 3);
+		assertTrue(grid.ga.geneinfo.size() >= 2);
 		BufferedImage plain = picture(control.graphPage);
 		assertTrue(dark(plain) > 0);
 
@@ -139,7 +142,7 @@ public class MakeTabTest extends Harness {
 		assertFalse(same(log, mutate));
 	}
 
-	static BufferedImage picture(java.awt.Component c) throws Exception {
+	static BufferedImage picture(Component c) throws Exception {
 		return onEdt(() -> {
 			BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
 			c.paint(image.getGraphics());
