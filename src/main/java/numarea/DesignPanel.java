@@ -199,6 +199,9 @@ public class DesignPanel extends	JPanel implements ActionListener,ItemListener {
 		saveButton.addActionListener( new ActionListener() { // [SAVE]ボタン
 			public void actionPerformed( ActionEvent e ) {
 					FileIO.saveFile( gridfield,controldialog );
+					// No path yet when the first save is cancelled or fails.
+					if( FileIO.pathname == null )
+						return;
 					// The label and the main panel show FileIO.pathname as it stands after
 					// saveFile.
 					filepathLabel.setText( filenameXML = FileIO.pathname );

@@ -152,7 +152,7 @@ public class DifficultyPanel extends JPanel implements ActionListener,ItemListen
 	        unevenweightfield.setText(""+d);
 	}
 	
-	private boolean replayrunning;
+	private volatile boolean replayrunning;
 	public HistoryPanel historypanel;
 	public UnevenPanel unevenpanel;
 
@@ -418,9 +418,9 @@ public class DifficultyPanel extends JPanel implements ActionListener,ItemListen
 		 */
 		private void execAuto(){
 			if(replayrunning) return;
+			replayrunning = true;
 			Thread th = new Thread(){
 				public void run(){
-					replayrunning = true;
 					int max = slider.getMaximum();
 					int val = slider.getValue();
 					while(replayrunning){
@@ -746,11 +746,11 @@ public class DifficultyPanel extends JPanel implements ActionListener,ItemListen
 			if(elem.limit==-1) continue; 
 			switch ( elem.type ) {
 			case SHAPE_RECTLS:
-				String str = String.format("RectLS %d %d %s %d %b",elem.lside,elem.sside,elem.cmp,elem.limit);
+				String str = String.format("RectLS %d %d %s %d",elem.lside,elem.sside,elem.cmp,elem.limit);
 				list.add(str);
 				break;
 			case AREA_RECTAR:
-				str = String.format("RectAR %s %d %s %d %b",elem.areacmp,elem.area,elem.cmp,elem.limit);
+				str = String.format("RectAR %s %d %s %d",elem.areacmp,elem.area,elem.cmp,elem.limit);
 				list.add(str);
 				break;
 			}
@@ -841,10 +841,10 @@ public class DifficultyPanel extends JPanel implements ActionListener,ItemListen
 								while(initer.hasNext()){
 									Rectangle r = initer.next();
 									rs = (int)r.width*r.height;
-									if(rs>elem.area) list.add(r);
+									if(rs>=elem.area) list.add(r);
 								}
 							}
-						}else if(elem.areacmp.equals("=")){
+						}else if(elem.areacmp.equals("=") && shapepenalty(elem)!=0){
 							initer = reclist.iterator();
 							while(initer.hasNext()){
 								Rectangle r = initer.next();

@@ -74,7 +74,7 @@ public class FileIO {
 	
 	/**
 	 * Created once and shared by every dialog method, so it keeps the filter added by whichever
-	 * method ran first.
+	 * method ran first; each method selects its own filter before showing it.
 	 */
 	private static JFileChooser fileDialog = null;
 	
@@ -88,6 +88,7 @@ public class FileIO {
     		fileDialog.addChoosableFileFilter(xmlfilter);
     		
     	}
+    	fileDialog.setFileFilter(xmlfilter);
     	
     	if (fileDialog.showSaveDialog(gridfield)==JFileChooser.CANCEL_OPTION) return;
     	
@@ -105,18 +106,18 @@ public class FileIO {
     	}
     	
     	// 書き込みメイン
-    	saveFile(grid, file);
-    	// Changed only after a write. A cancelled dialog or a declined overwrite keeps the
-    	// previous path.
+    	if (!saveFile(grid, file)) return;
+    	// Changed only after a write. A cancelled dialog, a declined overwrite or a failed write
+    	// keeps the previous path.
     	pathname = filename;
     }
     
     /**
      * Writes the XML declaration and then the problem. Width, height and difficulty are stored as
-     * decimal strings. If the file cannot be opened, nothing is written and the caller is not
-     * told.
+     * decimal strings. If the file cannot be opened, nothing is written, the user is told and
+     * false is returned.
      */
-    public static void saveFile(GridField grid, File file)
+    public static boolean saveFile(GridField grid, File file)
     {
     	
     	PrintWriter writer = null;
@@ -137,7 +138,8 @@ public class FileIO {
 			xmlproblem.makeTextElement(writer);
 		}
 		catch (FileNotFoundException e) {
-			
+			JOptionPane.showMessageDialog(null, e.getMessage(), "保存できません", JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
 
 		finally {
@@ -145,7 +147,7 @@ public class FileIO {
 			// short.
 			if (writer != null) writer.close();
 		}
-
+		return true;
     }
     
     public static File getloadFile(GridField grid, ControlDialog fcdialog)
@@ -156,6 +158,7 @@ public class FileIO {
 	    	fileDialog = new JFileChooser(new File("."));
 	    	fileDialog.addChoosableFileFilter(xmlfilter);
 		}
+		fileDialog.setFileFilter(xmlfilter);
     	
     	if (fileDialog.showOpenDialog(gridfield)==JFileChooser.CANCEL_OPTION) return null;
     	
@@ -194,8 +197,7 @@ public class FileIO {
     
     /**
      * Loads a puzzle into the grid. pathname is set before parsing, so it names the file even when
-     * the load fails. Any exception ends the load silently, and layers already applied to the grid
-     * stay.
+     * the load fails. Any exception ends the load with a message, before any layer is applied.
      */
     public static void loadFile(File file)
     {
@@ -250,9 +252,7 @@ public class FileIO {
 		    	}
 		    }
 		    
-		    gridfield.setPattern(pattern);
-		    
-		    pattern = new boolean[w][h];
+		    boolean[][] pattern2 = new boolean[w][h];
 		    
 		    String pattern2str = xmlproblem.getPattern2();
 		    if (pattern2str!=null && pattern2str.length()>0) {
@@ -261,12 +261,10 @@ public class FileIO {
 		    		for (int i=0;i<w;i++) {
 		    			String s = scan.next();
 		    			// In this layer only the token "Q" marks a cell.
-		    			pattern[i][j] = s.equals("Q");
+		    			pattern2[i][j] = s.equals("Q");
 		    		}
 		    	}
 		    }
-		    
-		    gridfield.setPattern2(pattern);
 		    
 		    // 発見されている数字
 		    int[][] pattern3;
@@ -285,8 +283,6 @@ public class FileIO {
 		    	}
 		    }
 		    
-		    gridfield.setPreNumTable(pattern3);
-		    
 		    int[][] area;
 		    
 		    area = new int[w][h];
@@ -302,12 +298,18 @@ public class FileIO {
 		    	}
 		    }
 		    
+		    // Applied only once every layer has parsed.
+		    gridfield.setPattern(pattern);
+		    gridfield.setPattern2(pattern2);
+		    gridfield.setPreNumTable(pattern3);
 		    gridfield.setArea(area);
 		    
 		    gridfield.refresh();
 		    
 		    if (gridfield.designpanel!=null) gridfield.designpanel.setInputSize(w, h);
-		} catch (Exception e){} 
+		} catch (Exception e){
+			JOptionPane.showMessageDialog(null, e.toString(), "読み込めません", JOptionPane.ERROR_MESSAGE);
+		} 
 		
     }
     
@@ -320,6 +322,7 @@ public class FileIO {
 	    	fileDialog = new JFileChooser(new File("."));
 	    	fileDialog.addChoosableFileFilter(giffilter);
 		}
+		fileDialog.setFileFilter(giffilter);
     	
     	if (fileDialog.showOpenDialog(gridfield)==JFileChooser.CANCEL_OPTION) return null;
     	

@@ -467,8 +467,10 @@ public class GA {
         nexts = getSelection(indivs, selectcount);
         int idx = 0;
         for (Individual id : nexts) {
-          if (id.eval() == 0)
+          if (id.eval() == 0) {
             found = true;
+            individual = id;
+          }
           updateexectime();
           String str = String.format("%2dS   %s%n", idx++, id.toString());
           appendlog(str);
@@ -1496,6 +1498,9 @@ public class GA {
      */
     private boolean expand2() {
       while (true) {
+        // Stealing can go round for ever when some peg must stay alone; STOP ends it.
+        if (gridfield.isBreak())
+          return false;
         for (Island is : islands) {
           if (is.size > 1)
             continue;
@@ -1505,7 +1510,7 @@ public class GA {
             Point dir = getDirection((initr + i) % 4);
             int x = is.peg.x + dir.x;
             int y = is.peg.y + dir.y;
-            if (ison(x, y) && pattern[x][y] == false) {
+            if (ison(x, y) && pattern[x][y] == false && (belong[x][y] == null || belong[x][y].size == 2)) {
               found = true;
               if (belong[x][y] != null && belong[x][y].size == 2) {
                 Island bi = belong[x][y];
@@ -1838,9 +1843,10 @@ public class GA {
             Point p3 = is3.peg;
             if (p3.x != p1.x + 2 || p3.y == p1.y || p3.y == p2.y)
               continue;
-            runi = runi.union(is3.rec);
-            if (runi.width != 3 || runi.height != 3)
+            Rectangle r3 = runi.union(is3.rec);
+            if (r3.width != 3 || r3.height != 3)
               continue;
+            runi = r3;
             // found!
             if (Util.rand.nextDouble() < 0.5) {
               runi.y -= 1;

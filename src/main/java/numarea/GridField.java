@@ -511,8 +511,8 @@ public class GridField extends JLabel implements
     }
 
     private void cursorMove(int dx,int dy){
-        int x = (cursor.x + bwidth - 1 + dx) % (bwidth-1);
-        int y = (cursor.y + bheight - 1 + dy) % (bheight-1);
+        int x = (cursor.x + bwidth + dx) % bwidth;
+        int y = (cursor.y + bheight + dy) % bheight;
         cursorMoveTo(x,y);
     }
 
@@ -774,7 +774,7 @@ public class GridField extends JLabel implements
      */
     private void setHiddenArea()
     {
-    	if(preshapetbl==null) return;
+    	if(preshapetbl==null || rect==null) return;
         for(int x = rect.x; x<rect.x+rect.width; x++){
             for(int y = rect.y; y<rect.y+rect.height; y++){
                 preshapetbl[x][y] = !preshapetbl[x][y];
@@ -1118,6 +1118,8 @@ public class GridField extends JLabel implements
     public void mousePressed (MouseEvent e) {
         int xi = toXIndex(e.getX());
         int yi = toYIndex(e.getY());
+        // A press that starts no selection leaves none for the release to toggle.
+        if(mode==MODE.HIDDEN) rect=null;
         // Presses outside the board are ignored. toXIndex gives -1 in the margin.
         if(xi<0 || xi>bwidth-1 || yi<0 || yi>bheight-1) return;
         if(mode==MODE.SETTING || mode==MODE.CUTTING || mode==MODE.HIDDEN || mode==MODE.NUMBER) {
@@ -1188,6 +1190,7 @@ public class GridField extends JLabel implements
     }
 
     public void keyPressed(KeyEvent e) {
+        if(cursor==null) return;
         switch(e.getKeyCode()){
         case KeyEvent.VK_LEFT: cursorMove(-1, 0); return;
         case KeyEvent.VK_RIGHT: cursorMove( 1, 0); return;
@@ -1203,7 +1206,7 @@ public class GridField extends JLabel implements
             if( mode == MODE.PLAY ) {
                 int xi = cursor.x;
                 int yi = cursor.y;
-                getPlaytbl()[xi+1][yi+1] = v;
+                getPlaytbl()[xi][yi] = v;
                 this.repaint();
             }else if( mode == MODE.SETTING || mode == MODE.CUTTING) {
                 int xi = cursor.x;
@@ -1244,6 +1247,7 @@ public class GridField extends JLabel implements
             for(int j=0;j<copybuffer[0].length;j++){
                 int x = rectStart.x+i;
                 int y = rectStart.y+j;
+                if(x>=bwidth || y>=bheight) continue;
                 patterntbl[x][y] = copybuffer[i][j];
                 areatbl[x][y] = copyarea[i][j];
                 expandPattern(x,y);

@@ -69,6 +69,9 @@ public class MakePanel extends JPanel {
 	// stop button
 	public JButton stopButton;
 	
+	// thread of the last Generate run
+	private Thread worker;
+	
 	// result text labels
 	public void setprepost(int pre, int post, int bad, int gen) {
 		
@@ -211,7 +214,9 @@ public class MakePanel extends JPanel {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// The GA runs on its own thread so the event thread stays free to repaint and to
-				// handle STOP. Each click replaces gridfield.ga with a new GA.
+				// handle STOP. Each click replaces gridfield.ga with a new GA, but none starts while
+				// a run stopped by STOP is still ending.
+				if (worker != null && worker.isAlive()) return;
 				setGenButtonEnabled(false);
 				Thread th = new Thread() {
 					@Override
@@ -222,6 +227,7 @@ public class MakePanel extends JPanel {
 						setGenButtonEnabled(true);
 					}
 				};
+				worker = th;
 				th.start();
 			}
 		});

@@ -506,7 +506,7 @@ class Peg {
 		}
 		// Example: a single possible gives 2; three possibles with a half fix give 4 + 2 = 6.
 		int lev = t + possibles.size() - 1;
-		if (usedifficulty.initfixhalf == false && lev == Solver.INIT_FIX_HALF) {
+		if (usedifficulty.initfixhalf == false && t == Solver.INIT_FIX_HALF) {
 			return;
 		}
 		bidForNext(new Fixable(t, lev, this, com));
@@ -845,7 +845,13 @@ class Cell {
 			if (n == 1) {
 				tp = CELL_UNIQPEG_FULL;
 				lv = POINT_CELL_UNIQPEG_FULL;
-				int wallcount = countNeighborWall(p.possibles.get(0));
+				Rectangle only = null;
+				for (Rectangle r : p.possibles) {
+					if (r.contains(pos)) {
+						only = r;
+					}
+				}
+				int wallcount = countNeighborWall(only);
 				switch (wallcount) {
 					case 2:
 						tp = CELL_UNIQPEG_PLUG;

@@ -98,6 +98,11 @@ public class BasicTabTest extends Harness {
 		// Rotate 180 is ticked: each pasted cell is mirrored too
 		assertTrue(grid.getPattern(4 - 2, 3 - 2));
 		assertTrue(grid.getPattern(4 - 3, 3 - 3));
+		// at the corner only the part that fits is pasted
+		mouse(MouseEvent.MOUSE_PRESSED, 4, 3, InputEvent.BUTTON1_MASK);
+		mouse(MouseEvent.MOUSE_RELEASED, 4, 3, InputEvent.BUTTON1_MASK);
+		click(button(tab, "Paste"));
+		assertEquals(2, grid.getArea()[4][3]);
 
 		drag(2, 2, 3, 3);
 		click(button(tab, "Clear", 0));
@@ -144,10 +149,15 @@ public class BasicTabTest extends Harness {
 
 	@Test
 	public void hiddenDragsToggleCells() throws Exception {
+		click(main.cutButton);
+		drag(5, 5, 6, 6);
 		AbstractButton hidden = button(tab, "Hidden");
 		click(hidden);
 		assertEquals("HID", text(main.modeLabel));
 		assertEquals(Color.green, hidden.getBackground());
+		// a right click starts no selection, so the one left from Cut is not toggled
+		rightClick(0, 0);
+		assertFalse(grid.getPreShapeTable()[5][5]);
 		drag(1, 1, 2, 2);
 		assertTrue(grid.getPreShapeTable()[1][1]);
 		assertTrue(grid.getPreShapeTable()[2][2]);

@@ -211,22 +211,26 @@ public class DifficultyTabTest extends Harness {
 		ArrayList<Rectangle> recs = new ArrayList<Rectangle>(Arrays.asList(new Rectangle(0, 0, 2, 1),
 				new Rectangle(0, 1, 1, 2), new Rectangle(2, 0, 2, 1), new Rectangle(0, 3, 3, 3)));
 		String[][] cases = {
-			// kind, area or long side, area comparison or short side, count comparison, limit, penalty
-			{ "shape", "2", "1", "=", "4", "2" },
-			{ "shape", "2", "1", "<=", "1", "4" },
-			{ "shape", "2", "1", "<=", "3", "0" },
-			{ "shape", "1", "2", ">=", "5", "4" },
-			{ "area", "2", "=", "=", "1", "4" },
-			{ "area", "2", "<=", "<=", "3", "0" },
-			{ "area", "4", ">=", "<=", "0", "9" },
-			{ "area", "3", ">=", ">=", "3", "2" },
-			{ "area", "3", ">=", "=", "3", "6" } };
+			// kind, area or long side, area comparison or short side, count comparison, limit, penalty,
+			// rectangles marked as errors
+			{ "shape", "2", "1", "=", "4", "2", "3" },
+			{ "shape", "2", "1", "<=", "1", "4", "3" },
+			{ "shape", "2", "1", "<=", "3", "0", "0" },
+			{ "shape", "1", "2", ">=", "5", "4", "3" },
+			{ "area", "2", "=", "=", "1", "4", "3" },
+			{ "area", "2", "=", "=", "3", "0", "0" },
+			{ "area", "2", "<=", "<=", "3", "0", "0" },
+			{ "area", "4", ">=", "<=", "0", "9", "1" },
+			{ "area", "2", ">=", "<=", "1", "13", "4" },
+			{ "area", "3", ">=", ">=", "3", "2", "1" },
+			{ "area", "3", ">=", "=", "3", "6", "1" } };
 		for (String[] c : cases) {
 			int limit = Integer.parseInt(c[4]);
 			if (c[0].equals("shape")) addShape(Integer.parseInt(c[1]), Integer.parseInt(c[2]), c[3], limit);
 			else addArea(Integer.parseInt(c[1]), c[2], c[3], limit);
 			assertEquals(Arrays.toString(c), Integer.parseInt(c[5]), panel.shapeeval(recs));
 			assertEquals(Arrays.toString(c), c[5].equals("0"), panel.isOkShape(recs.get(0), false));
+			assertEquals(Arrays.toString(c), Integer.parseInt(c[6]), panel.getshapeerrorrecs(recs).size());
 			run(panel::delallelems);
 		}
 	}

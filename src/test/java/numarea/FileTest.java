@@ -3,6 +3,7 @@ package numarea;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -21,9 +22,10 @@ public class FileTest extends Harness {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private void load(ControlDialog control, File file) throws Exception {
+	private void load(ControlDialog control, File file, boolean refused) throws Exception {
 		clickLater(button(control.designPage, "load"));
 		chooseFile(file);
+		if (refused) answer(JOptionPane.OK_OPTION);
 		waitFor("load to finish", 10000, () -> file.getName().equals(main.filenameLabel.getText()));
 		paintBoard();
 	}
@@ -41,6 +43,12 @@ public class FileTest extends Harness {
 		int point = grid.getDifficultypoint();
 		ControlDialog control = openControl();
 
+		// a folder that is not there: the user is told and the path is not taken
+		clickLater(button(control.designPage, "save"));
+		chooseFile(new File(folder.getRoot(), "missing/puzzle"));
+		answer(JOptionPane.OK_OPTION);
+		assertNotEquals("puzzle.xml", text(main.filenameLabel));
+
 		clickLater(button(control.designPage, "save"));
 		chooseFile(new File(folder.getRoot(), "puzzle"));
 		File saved = new File(folder.getRoot(), "puzzle.xml");
@@ -52,7 +60,7 @@ public class FileTest extends Harness {
 		boolean[][] pegs = grid.getPattern();
 		int[][] numbers = grid.getArea();
 		setBoard("2 .");
-		load(control, saved);
+		load(control, saved, false);
 
 		assertEquals(4, grid.getBWidth());
 		assertEquals(3, grid.getBHeight());
@@ -90,7 +98,7 @@ public class FileTest extends Harness {
 		Files.write(file.toPath(), "<problem width=\"3\" height=\"1\"><pattern>P . P</pattern><hint>2 0 1</hint></problem>"
 				.getBytes(StandardCharsets.UTF_8));
 		ControlDialog control = openControl();
-		load(control, file);
+		load(control, file, false);
 
 		assertEquals(3, grid.getBWidth());
 		assertArrayEquals(new boolean[][] { { true }, { false }, { true } }, grid.getPattern());
@@ -99,15 +107,22 @@ public class FileTest extends Harness {
 	}
 
 	@Test
-	public void fileThatIsNotXmlLeavesTheBoard() throws Exception {
+	public void badFileIsReportedAndAppliesNoLayer() throws Exception {
 		setBoard("2 . 3");
 		File file = folder.newFile("junk.xml");
 		Files.write(file.toPath(), "not a puzzle".getBytes(StandardCharsets.UTF_8));
 		ControlDialog control = openControl();
-		load(control, file);
+		load(control, file, true);
 
 		assertEquals(3, grid.getBWidth());
 		assertFalse(grid.getPattern()[1][0]);
 		assertEquals(3, grid.getArea()[2][0]);
+
+		// the hint layer is one number short: no pegs without their numbers
+		File shorter = folder.newFile("short.xml");
+		Files.write(shorter.toPath(), "<problem width=\"3\" height=\"1\"><pattern>P . P</pattern><hint>2 0</hint></problem>"
+				.getBytes(StandardCharsets.UTF_8));
+		load(control, shorter, true);
+		assertEquals(0, grid.countPegs());
 	}
 }

@@ -102,6 +102,13 @@ public class MainWindowTest extends Harness {
 		}
 		assertEquals(12, rated);
 		assertTrue(text(main.pointLabel).startsWith(grid.getDifficultypoint() + " "));
+
+		// the corner lies only in the 2's upper area, walled on two sides: a plug of level 2
+		setBoard(". . . 3",
+		         "2 . 4 .",
+		         ". 3 . .");
+		click(main.evalButton);
+		assertEquals(2, grid.getDifficultytable()[0][0]);
 	}
 
 	@Test
@@ -119,6 +126,11 @@ public class MainWindowTest extends Harness {
 		click(main.clearButton);
 		assertTrue(grid.getFixRectangles().isEmpty());
 		assertEquals("PLAY", text(main.modeLabel));
+
+		mouse(MouseEvent.MOUSE_PRESSED, 3, 0, InputEvent.BUTTON1_MASK);
+		key('4');
+		mouse(MouseEvent.MOUSE_RELEASED, 3, 0, InputEvent.BUTTON1_MASK);
+		assertEquals(4, grid.getPlaytbl()[3][0]);
 	}
 
 	@Test
@@ -160,6 +172,8 @@ public class MainWindowTest extends Harness {
 		key(' ');
 		mouse(MouseEvent.MOUSE_RELEASED, 1, 0, InputEvent.BUTTON1_MASK);
 		assertEquals(0, grid.getArea()[1][0]);
+		// after the release no cell is under the cursor
+		key('0');
 	}
 
 	@Test

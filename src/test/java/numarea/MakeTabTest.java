@@ -26,14 +26,20 @@ import org.junit.Test;
 public class MakeTabTest extends Harness {
 	static final long RUN_LIMIT = 60000;
 
-	/** True while a Generate run's thread is still inside GA.exec. */
-	static boolean gaRunning() {
+	/** How many threads are inside the named method of GA; "exec" counts Generate runs. */
+	static int inGA(String method) {
+		int threads = 0;
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {
-				if (frame.getClassName().equals("numarea.GA") && frame.getMethodName().equals("exec")) return true;
+				if (frame.getClassName().equals("numarea.GA") && frame.getMethodName().equals(method)) threads++;
 			}
 		}
-		return false;
+		return threads;
+	}
+
+	/** True while a Generate run's thread is still inside GA.exec. */
+	static boolean gaRunning() {
+		return inGA("exec") > 0;
 	}
 
 	static final String[] FOUR_PEGS = {
@@ -122,6 +128,18 @@ public class MakeTabTest extends Harness {
 		generate();
 		assertTrue(log().contains(" 0S "));
 		assertTrue(log().contains("Generation end!"));
+
+		// the lower limit eased during a run: the next selection ends it with that answer
+		setField(grid.difficultypanel, 0, "100000000");
+		setField(grid.difficultypanel, 1, "1000000000");
+		setField(make, MAX_GENERATION, "1000");
+		click(make.clrlogButton);
+		click(make.genButton);
+		JTextArea logArea = all(make, JTextArea.class).get(0);
+		waitFor("a selection", RUN_LIMIT, () -> logArea.getText().contains(" 0S "));
+		setField(grid.difficultypanel, 0, "0");
+		waitFor("run to end", RUN_LIMIT, () -> make.genButton.isEnabled());
+		assertTrue(log().contains(String.format("%nGeneration end%n")));
 	}
 
 	@Test
@@ -203,6 +221,25 @@ public class MakeTabTest extends Harness {
 		click(make.stopButton);
 		assertTrue(make.genButton.isEnabled());
 		assertNotEquals(Color.GREEN, make.genButton.getBackground());
+		waitFor("STOP to end the run", RUN_LIMIT, () -> !gaRunning());
+
+		// two pegs that cannot both take two cells: STOP still ends the run
+		setBoard("0 . 0");
+		click(make.genButton);
+		Thread.sleep(500);
+		click(make.stopButton);
+		waitFor("STOP to end the run", RUN_LIMIT, () -> !gaRunning());
+
+		// Generate pressed while a stopped run is still ending starts no second run beside it
+		setBoard(FOUR_PEGS);
+		setField(grid.difficultypanel, 0, "100000000");
+		click(make.genButton);
+		waitFor("a pause between two steps", RUN_LIMIT, () -> inGA("shortsleep") > 0);
+		click(make.stopButton);
+		click(make.genButton);
+		Thread.sleep(500);
+		assertTrue(inGA("exec") <= 1);
+		click(make.stopButton);
 		waitFor("STOP to end the run", RUN_LIMIT, () -> !gaRunning());
 	}
 }
