@@ -1335,7 +1335,7 @@ public class GridField extends JLabel implements
     }
 
     /**
-     * Timing covers only eval. A ConflictExceptoin is printed and the rest still runs on whatever
+     * Timing covers only eval. A ConflictException is printed and the rest still runs on whatever
      * the solver holds. The solve or eval button turns green on success and red otherwise. The
      * full answer sequence is then applied, so the final state is what gets shown.
      */
@@ -1350,7 +1350,7 @@ public class GridField extends JLabel implements
             // Milliseconds to seconds. For example, 1234 ms shows as "   1.234".
             double runtime = (endtime-starttime)/1000.0;
             mainpanel.runtimeLabel.setText(String.format("%8.3f",runtime));
-        } catch(ConflictExceptoin e){
+        } catch(ConflictException e){
             e.print();
         }
 

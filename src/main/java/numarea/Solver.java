@@ -69,7 +69,7 @@ Solver(int w, int h) {
 }
 
 /** solves the board and evaluates its difficulty */
-void eval(boolean[][] hint, int[][] area, boolean quick) throws ConflictExceptoin {
+void eval(boolean[][] hint, int[][] area, boolean quick) throws ConflictException {
 	hinttbl = hint;
 	areatbl = area;
 	answersequence = new ArrayList<Fixable>();
@@ -154,7 +154,7 @@ int hardpoints() {
 	return pnt;
 }
 
-void solveInitSetup() throws ConflictExceptoin {
+void solveInitSetup() throws ConflictException {
 	cellboard = new Cell[width][height];
 	for (int i = 0; i < width; i++) {
 		for (int j = 0; j < height; j++) {
@@ -250,7 +250,7 @@ public void applySequence(int n) {
 	try {
 		// Conflicts are ignored, and replay only redraws levels from the recorded rectangles.
 		solveInitSetup();
-	} catch (ConflictExceptoin e) {
+	} catch (ConflictException e) {
 	}
 	for (int i = 0; i < n && i < answersequence.size(); i++) {
 		Fixable f = answersequence.get(i);
@@ -269,7 +269,7 @@ private void applyOneHistory(Fixable f) {
 	}
 }
 
-private void checkPegs() throws ConflictExceptoin {
+private void checkPegs() throws ConflictException {
 	for (Peg pg : allpegs) {
 		if (pg.finished) {
 			continue;
@@ -278,7 +278,7 @@ private void checkPegs() throws ConflictExceptoin {
 	}
 }
 
-private void checkCells(boolean deadend, boolean quick) throws ConflictExceptoin {
+private void checkCells(boolean deadend, boolean quick) throws ConflictException {
 	for (int i = 0; i < width; i++) {
 		for (int j = 0; j < height; j++) {
 			Cell c = cellboard[i][j];
@@ -483,14 +483,14 @@ class Peg {
 		}
 	}
 
-	void initEval() throws ConflictExceptoin {
+	void initEval() throws ConflictException {
 		if (num == 0 || possibles == null) {
 			return;
 		}
 		Rectangle com = Util.getCommonRectangle(possibles);
 		if (com == null) {
 			String s = String.format("Peg.initEval no common rectangle area.\nPeg %d(%d,%d)", num, pos.x, pos.y);
-			throw new ConflictExceptoin(s);
+			throw new ConflictException(s);
 		}
 		int sz = com.width * com.height;
 		if (sz == 1) {
@@ -529,7 +529,7 @@ class Peg {
 
 	/** peg checks its possible areas still exist.
 	 * rectangles touching interfering peg are removed. */
-	boolean checkPossibles() throws ConflictExceptoin {
+	boolean checkPossibles() throws ConflictException {
 		if (possibles == null) {
 			return false;
 		}
@@ -545,7 +545,7 @@ class Peg {
 		// No area common to all remaining rectangles, including when none remain.
 		if (newcom == null) {
 			String s = String.format("checkPossibles no common rectangle area.\nPeg %d(%d,%d)", num, pos.x, pos.y);
-			throw new ConflictExceptoin(s);
+			throw new ConflictException(s);
 		} else if (island != null) {
 			//area was found. check common part isn't changed
 			Rectangle oldcom = island.rec;
@@ -817,7 +817,7 @@ class Cell {
 		}
 	}
 
-	private void checkBelong(boolean deadend) throws ConflictExceptoin {
+	private void checkBelong(boolean deadend) throws ConflictException {
 		if (ispeg || peg != null || belongs == null) {
 			return;
 		}
@@ -833,7 +833,7 @@ class Cell {
 
 		// Every candidate peg was ruled out, so the board has no answer.
 		if (belongs.size() == 0) {
-			throw new ConflictExceptoin("Cell.checkBelong   No peg reaches this cell.");
+			throw new ConflictException("Cell.checkBelong   No peg reaches this cell.");
 		} else if (belongs.size() == 1) {
 			Peg p = belongs.get(0);
 			//determined auromatically
