@@ -128,7 +128,7 @@ public class DifficultyPanel extends JPanel implements ActionListener,ItemListen
 	private JButton unevenPrint = new JButton("P");
 	
 	public boolean isuneven(){return unevenCheck.isSelected();}
-	public double getuneventhreashold(){return Double.valueOf(uneventhresholdfield.getText());}
+	public double getuneventhreshold(){return Double.valueOf(uneventhresholdfield.getText());}
 	public int getunevenstep(){return Integer.valueOf(unevenstepfield.getText());}
 	public double getunevenmaxrate(){return Double.valueOf(unevenmaxfield.getText());}
 	public double getunevenweight(){return Double.valueOf(unevenweightfield.getText());}

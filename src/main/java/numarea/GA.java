@@ -323,7 +323,7 @@ public class GA {
     upperlimit = dp.getupperlimit();
     limitweight = dp.getlimitweight();
     isuneven = dp.isuneven();
-    uneventhreshold = dp.getuneventhreashold();
+    uneventhreshold = dp.getuneventhreshold();
     unevenstep = dp.getunevenstep();
     unevenmaxcount = dp.getunevenmaxcount();
     unevenweight = dp.getunevenweight();

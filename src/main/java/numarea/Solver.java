@@ -41,7 +41,7 @@ static final int CELL_UNIQPEG = 6;
 static final int CELL_COMMON = 7;
 /** region level */
 static final int REGION_DIVIDE = 9;
-static final int UNKNOW_FILL = 99;
+static final int UNKNOWN_FILL = 99;
 /** difficulty point of each type of fixation */
 static final int POINT_PEG_FIX_FULL = 2;
 static final int POINT_PEG_FIX_HALF = 3;
@@ -145,7 +145,7 @@ int hardpoints() {
 		for (int i = 0; i < width; i++) {
 			int p = difficultylevel[i][j];
 			if (p > 3) {
-				// Squared, so hard cells dominate, e.g. level 10 adds 100 and UNKNOW_FILL adds
+				// Squared, so hard cells dominate, e.g. level 10 adds 100 and UNKNOWN_FILL adds
 				// 9801. Peg cells (-1) are skipped.
 				pnt += p * p;
 			}
@@ -217,7 +217,7 @@ private void applyOne(Fixable f) {
 			f.peg.apply(f.type, f.level, f.rec);
 			break;
 		case CELL_COMMON:
-			f.cell.applyCommomPossibles(f.type, f.level, f.rec);
+			f.cell.applyCommonPossibles(f.type, f.level, f.rec);
 			break;
 		case REGION_DIVIDE:
 			f.peg.applyRemoveRec(f.type, f.level, f.rec);
@@ -295,7 +295,7 @@ private void checkCellCommonIslands(boolean quick) {
 		for (int j = 0; j < height; j++) {
 			Cell c = cellboard[i][j];
 			if (c.peg == null && c.island == null) {
-				c.checkCommomPossibles();
+				c.checkCommonPossibles();
 			}
 			if (quick && nextfixable != null) {
 				return;
@@ -385,7 +385,7 @@ void fillRestLevels() {
 			Cell c = cellboard[i][j];
 			if (c.island != null && difficultylevel[i][j] == 0) {
 				// Island cells never given a level count as the hardest in hardpoints.
-				difficultylevel[i][j] = UNKNOW_FILL;
+				difficultylevel[i][j] = UNKNOWN_FILL;
 			}
 		}
 	}
@@ -988,7 +988,7 @@ class Cell {
 
 	/** checks all possible areas that are belonged to this cell
 	 * has common part besides bound */
-	private void checkCommomPossibles() {
+	private void checkCommonPossibles() {
 		if (belongs == null) {
 			return;
 		}
@@ -1023,7 +1023,7 @@ class Cell {
 		bidForNext(new Fixable(CELL_COMMON, POINT_CELL_COMMON, this, common));
 	}
 
-	private void applyCommomPossibles(int tp, int lev, Rectangle common) {
+	private void applyCommonPossibles(int tp, int lev, Rectangle common) {
 		if (island != null) {
 			//area was found. check common part isn't changed
 			Rectangle andrec = island.rec.intersection(common);
