@@ -53,7 +53,7 @@ public class DesignPanel extends	JPanel implements ActionListener,ItemListener {
 	
 	private JButton copyButton = new JButton( "Copy" );
 	private JButton pasteButton = new JButton( "Paste" ); 
-	private JButton clearBuffer = new JButton( "Clear" ); 
+	private JButton clearBufferButton = new JButton( "Clear" ); 
 	
 	private JCheckBox recdivCheck = new JCheckBox( "recdiv", false );
 	/**
@@ -329,8 +329,8 @@ public class DesignPanel extends	JPanel implements ActionListener,ItemListener {
 				gridfield.pastebuffer();
 			}
 		});
-		panel.add( clearBuffer );
-		clearBuffer.addActionListener( new ActionListener() {
+		panel.add( clearBufferButton );
+		clearBufferButton.addActionListener( new ActionListener() {
 							
 			public void actionPerformed( ActionEvent e ) {
 				gridfield.clearbuffer();
@@ -481,7 +481,7 @@ public class DesignPanel extends	JPanel implements ActionListener,ItemListener {
 	/**
 	 * Returns the last size accepted by OK, not the current field text.
 	 */
-	public Dimension getInputedSize() {
+	public Dimension getInputSize() {
 		return new Dimension( width, height );
 	}
 	

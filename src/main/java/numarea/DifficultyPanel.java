@@ -577,13 +577,13 @@ public class DifficultyPanel extends JPanel implements ActionListener,ItemListen
 
 			make.addActionListener(new ActionListener(){
 					public void actionPerformed(ActionEvent e){
-						addSizeControlElement();
+						addShapeControlElement();
 					}
 				}
 			);
   		}
 
-		private void addSizeControlElement(){
+		private void addShapeControlElement(){
 
 			String strl = longsidefield.getText();
 			String strs = shortsidefield.getText(); 
@@ -1013,12 +1013,12 @@ public class DifficultyPanel extends JPanel implements ActionListener,ItemListen
 		 * short side; (2,5) and (5,2) both become (5x2). The entry starts with limit -1 until a
 		 * number is entered and confirmed with Enter.
 		 */
-		ConstraintElem(JPanel pt,int ss,int ls,String ch){
+		ConstraintElem(JPanel pt,int ls,int ss,String ch){
 			parent = pt;
 			setBorder(new EtchedBorder(EtchedBorder.LOWERED));
 			type = SHAPE_RECTLS;
-			lside = Math.max(ss, ls);
-			sside = Math.min(ss, ls);
+			lside = Math.max(ls, ss);
+			sside = Math.min(ls, ss);
 			cmp = ch;
 			String lstr = new StringBuilder("(").append(lside).append("x").append(sside).append(")").toString();
 			JLabel shlabel = new JLabel(lstr);

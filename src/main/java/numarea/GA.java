@@ -910,22 +910,22 @@ public class GA {
     ArrayList<Individual> srcs = new ArrayList<Individual>(indvs);
     int i = 0;
     while (i < count) {
-      Individual get = null;
+      Individual picked = null;
       if (i == 0)
-        get = srcs.get(0);
+        picked = srcs.get(0);
       else {
         for (Individual id : srcs) {
           if (Util.rand.nextDouble() < selectrate) {
-            get = id;
+            picked = id;
             break;
           }
         }
       }
       // retry the same slot until one is picked
-      if (get == null)
+      if (picked == null)
         continue;
-      srcs.remove(get);
-      next.add(get);
+      srcs.remove(picked);
+      next.add(picked);
       if (srcs.size() == 0)
         break;
       i++;
@@ -1018,12 +1018,12 @@ public class GA {
       ArrayList<Rectangle> list = freecut1(x, y, w, h, pat);
       if (list == null)
         return null;
-      ArrayList<Rectangle> dived = new ArrayList<>();
+      ArrayList<Rectangle> divided = new ArrayList<>();
       for (Rectangle r : list) {
         Rectangle mr = new Rectangle(r.x + x, r.y + y, r.width, r.height);
-        dived.add(mr);
+        divided.add(mr);
       }
-      return dived;
+      return divided;
     }
   }
 

@@ -842,14 +842,14 @@ public class GridField extends JLabel implements
             Rectangle a = arealist.get(i);
             if(a == null) continue;
             ArrayList<Point> pegs = getHintList(a);
-            boolean peevedoff = true;
+            boolean invalid = true;
             if( pegs.size() == 1 ){
                 Point p = pegs.get(0);
                 if(areatbl[p.x][p.y] == a.width*a.height){
-                    peevedoff = false;
+                    invalid = false;
                 }
             }
-            if(peevedoff) arealist.remove(i);
+            if(invalid) arealist.remove(i);
         }
     }
     

@@ -889,7 +889,7 @@ class Cell {
 			while (true) {
 				// Walks outward through cells of r. The board edge or a cell owned by a peg
 				// outside r counts as a wall, and an open cell stops the walk without counting.
-				cur = cur.getPegRelative(direction[di][0], direction[di][1]);
+				cur = cur.getCellRelative(direction[di][0], direction[di][1]);
 				if (cur == null) {
 					cnt++;
 					break;
@@ -1037,7 +1037,7 @@ class Cell {
 		setLevelRectangle(common, tp, lev);
 	}
 
-	private Cell getPegRelative(int x, int y) {
+	private Cell getCellRelative(int x, int y) {
 		Point p = new Point(pos.x + x, pos.y + y);
 		if (isOnBoard(p) == false) {
 			return null;
