@@ -123,11 +123,11 @@ public class DesignPanel extends	JPanel implements ActionListener,ItemListener {
 	private SymmetricProperty symmetry;
 	
 	public boolean isrotate2() { return rotate2Check.isSelected();}
-	public void setrotate2(boolean b) { rotate2Check.setSelected(b);;}
+	public void setrotate2(boolean b) { rotate2Check.setSelected(b);}
 	public boolean isvaxis() { return vaxisCheck.isSelected();}
-	public void setvaxis(boolean b) { vaxisCheck.setSelected(b);;}
+	public void setvaxis(boolean b) { vaxisCheck.setSelected(b);}
 	public boolean ishaxis() { return haxisCheck.isSelected();}
-	public void sethaxis(boolean b) { haxisCheck.setSelected(b);;}
+	public void sethaxis(boolean b) { haxisCheck.setSelected(b);}
 	
 	/**
 	 * The checkboxes write straight into gridfield.symmetry. The shown width and height start from

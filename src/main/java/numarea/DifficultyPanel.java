@@ -138,8 +138,7 @@ public class DifficultyPanel extends JPanel implements ActionListener,ItemListen
 	 */
 	public int getunevenmaxcount(){
 		double rate = getunevenmaxrate(); 
-		int cnt = (int)(gridfield.getBWidth()*gridfield.getBHeight()*rate);
-		return cnt;
+		return (int)(gridfield.getBWidth()*gridfield.getBHeight()*rate);
 	}
 	public void setunevencount(int v){
 		// Shows the count both as a fraction of board cells and as the raw count: 5 on a 10x10
@@ -840,7 +839,7 @@ public class DifficultyPanel extends JPanel implements ActionListener,ItemListen
 								initer = reclist.iterator();
 								while(initer.hasNext()){
 									Rectangle r = initer.next();
-									rs = (int)r.width*r.height;
+									rs = r.width*r.height;
 									if(rs>=elem.area) list.add(r);
 								}
 							}
@@ -848,7 +847,7 @@ public class DifficultyPanel extends JPanel implements ActionListener,ItemListen
 							initer = reclist.iterator();
 							while(initer.hasNext()){
 								Rectangle r = initer.next();
-								rs = (int)r.width*r.height;
+								rs = r.width*r.height;
 								if(rs==elem.area) list.add(r);
 							}
 						}

@@ -162,9 +162,7 @@ public class FileIO {
     	
     	if (fileDialog.showOpenDialog(gridfield)==JFileChooser.CANCEL_OPTION) return null;
     	
-    	File file = fileDialog.getSelectedFile();
-		
-		return file;
+    	return fileDialog.getSelectedFile();
 		
     }
     
@@ -326,9 +324,7 @@ public class FileIO {
     	
     	if (fileDialog.showOpenDialog(gridfield)==JFileChooser.CANCEL_OPTION) return null;
     	
-    	File file = fileDialog.getSelectedFile();
-		
-		return file;
+    	return fileDialog.getSelectedFile();
 		
     }
     /**

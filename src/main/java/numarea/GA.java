@@ -90,8 +90,7 @@ public class GA {
         return -1;
       else if (diff > 0)
         return 1;
-      int adiff = that.age - this.age;
-      return adiff;
+      return that.age - this.age;
     }
 
     public void restore() {
@@ -893,8 +892,7 @@ public class GA {
    */
   private int nextSqInt(int n, double pw, double cut) {
     double r = Util.rand.nextFloat();
-    int ni = (int) (n * cut * Math.exp(pw * Math.log(r)));
-    return ni;
+    return (int) (n * cut * Math.exp(pw * Math.log(r)));
   }
 
   private ArrayList<Individual> indivs;
@@ -960,8 +958,7 @@ public class GA {
       cutting = new Cutting(x, y, w, h);
       cutting.precut(pat, null, false);
       if (cutting.countNoBelong() == 0) {
-        ArrayList<Rectangle> rectangles = cutting.getRects();
-        return rectangles;
+        return cutting.getRects();
       }
     }
     return null;
@@ -1000,8 +997,7 @@ public class GA {
           int neww = subprob.width;
           int newh = subprob.height;
           boolean[][] newpat = getsubpat(pat, subprob);
-          ArrayList<Rectangle> cuts = null;
-          cuts = freecutsub(offsetx, offsety, neww, newh, newpat);
+          ArrayList<Rectangle> cuts = freecutsub(offsetx, offsety, neww, newh, newpat);
 
           if (cuts == null) {
             recs = null;
@@ -1232,11 +1228,9 @@ public class GA {
   }
 
   public int prefixnumbereval(ArrayList<Rectangle> reclist){
-    int val=0;
     if(reclist==null || reclist.size()<=0)
-      return val;
-    val=prenumbereval(reclist);
-    return val;
+      return 0;
+    return prenumbereval(reclist);
   }
 
   /**
@@ -1263,11 +1257,9 @@ public class GA {
   }
   
   public int prefixshapeeval(ArrayList<Rectangle> reclist){
-    int val=0;
     if(reclist==null || reclist.size()<=0)
-      return val;
-    val=preshapeeval(reclist);
-    return val;
+      return 0;
+    return preshapeeval(reclist);
   }
   
   /**
@@ -1333,8 +1325,7 @@ public class GA {
    */
   private int getexcessuneven(){
     int n=isuneven?gridfield.getlumpcount(uneventhreshold, unevenstep, false):0;
-    int excess=Math.max(n-unevenmaxcount, 0);
-    return excess;
+    return Math.max(n-unevenmaxcount, 0);
   }
 
   class Cutting {
@@ -1469,7 +1460,7 @@ public class GA {
         if (n == 0)
           break;
       }
-      return (n == 0) ? true : false;
+      return n == 0;
     }
 
     private int pegcount() {

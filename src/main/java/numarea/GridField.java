@@ -534,14 +534,12 @@ public class GridField extends JLabel implements
 
 	private int toXIndex(int x){
         if(x < x0) return -1;
-        int xi = (x - x0) / unit;
-        return xi;
+        return (x - x0) / unit;
     }
 
     private int toYIndex(int y){
         if(y < y0) return -1;
-        int yi = (y - y0) / unit;
-        return yi;
+        return (y - y0) / unit;
     }
 
     public Point getPeg(Rectangle rec)

@@ -344,56 +344,49 @@ public class MakePanel extends JPanel {
 	 * Double.valueOf also throws NumberFormatException on text it cannot parse.
 	 */
 	public double getselectrate() {
-		String str = selectrate.getText();
-		return Double.valueOf(str).doubleValue();
+		return Double.valueOf(selectrate.getText()).doubleValue();
 	}
 	public void setselectrate(double d) {
 		selectrate.setText(""+d);
 	}
 	
 	public double getagingfactor() {
-		String str = agingfactor.getText();
-		return Double.valueOf(str).doubleValue();
+		return Double.valueOf(agingfactor.getText()).doubleValue();
 	}
 	public void setagingfactor(double d) {
 		agingfactor.setText(""+d);
 	}
 	
 	public double getparentcurve() {
-		String str = parentcurve.getText();
-		return Double.valueOf(str).doubleValue();
+		return Double.valueOf(parentcurve.getText()).doubleValue();
 	}
 	public void setparentcurve(double d) {
 		parentcurve.setText(""+d);
 	}
 	
 	public double getparentcut() {
-		String str = parentcut.getText();
-		return Double.valueOf(str).doubleValue();
+		return Double.valueOf(parentcut.getText()).doubleValue();
 	}
 	public void setparentcut(double d) {
 		parentcut.setText(""+d);
 	}
 	
 	public int getmaxmutation() {
-		String str = maxmutation.getText();
-		return Integer.valueOf(str).intValue();
+		return Integer.valueOf(maxmutation.getText()).intValue();
 	}
 	public void setmaxmutation(int m) {
 		maxmutation.setText(""+m);
 	}
 	
 	public int getmaxgeneration() {
-		String str = maxgeneration.getText();
-		return Integer.valueOf(str).intValue();
+		return Integer.valueOf(maxgeneration.getText()).intValue();
 	}
 	public void setmaxgeneration(int m) {
 		maxgeneration.setText(""+m);
 	}
 	
 	public int getuniquedistance() {
-		String str = uniquedist.getText();
-		return Integer.valueOf(str).intValue();
+		return Integer.valueOf(uniquedist.getText()).intValue();
 	}
 	public void setuniquedistance(int m) {
 		uniquedist.setText(""+m);

@@ -564,7 +564,7 @@ class Peg {
 			// The common part already has the peg's full number of cells, so it is the whole area.
 			if (newcom.width * newcom.height == num) {
 				t = Solver.PEG_FIX_FULL;
-				lev = Solver.PEG_FIX_FULL - 1;
+				lev = Solver.POINT_PEG_FIX_FULL;
 			} else {
 				t = Solver.PEG_FIX_HALF;
 				// Example: num 6 with a 4-cell common part gives 3 + 2 = 5.
